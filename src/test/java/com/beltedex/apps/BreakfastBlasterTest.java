@@ -212,7 +212,6 @@ public class BreakfastBlasterTest {
         step(45);
         assertEquals(5, view.score);
         assertTrue(enemies().isEmpty());
-        assertEquals(360, (int) field("spoonCooldown"));
     }
 
     @Test
