@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 /**
- * The launcher entry: shows the game full size.
+ * The launcher entry: shows the game as its content.
  */
 public class BreakfastBlasterActivity extends Activity {
 
