@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -348,8 +349,8 @@ public class BreakfastBlasterView extends GameView {
             // Each newer item is drawn 3 scaled units higher than the one before.
             float fy = plateCY - stackPos * scaleToScreen(STACK_VERTICAL_OFFSET);
             int fi = (int) item[0] % scaledFoodBitmaps.length;
-            canvas.drawBitmap(scaledFoodBitmaps[fi],
-                    fx - half, fy - half, null);
+            canvas.drawBitmap(scaledFoodBitmaps[fi], null,
+                    new RectF(fx - half, fy - half, fx + half, fy + half), null);
         }
     }
 

@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.view.MotionEvent;
 
 import org.junit.Before;
@@ -100,6 +102,11 @@ public class BreakfastBlasterTest {
 
             @Override
             public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                drawn.add("bitmap");
+            }
+
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
                 drawn.add("bitmap");
             }
         });
