@@ -23,7 +23,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
     private static final int GAME_OVER_FRAMES = 200;
 
     private Thread gameThread;
-    protected boolean running;
+    protected volatile boolean running;
     protected int screenWidth, screenHeight;
     protected float scale = 1f;
     protected final Random random = new Random();
