@@ -161,6 +161,11 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
                     movePointerId = -1;
                 }
                 break;
+
+            case MotionEvent.ACTION_CANCEL:
+                // The gesture was taken away, so the steering finger is released without firing.
+                movePointerId = -1;
+                break;
         }
         return true;
     }
