@@ -162,8 +162,7 @@ public class BreakfastBlasterView extends GameView {
 
         checkCollisions();
 
-        int killTarget = KILLS_PER_LEVEL;
-        if (killsThisLevel >= killTarget) {
+        if (killsThisLevel >= KILLS_PER_LEVEL) {
             // The bonus uses the level just cleared, so clearing level 1 gives 50 and clearing
             // level 2 gives 100.
             score += level * LEVEL_BONUS_PER_LEVEL;
