@@ -74,29 +74,28 @@ class FoodRenderer {
             c.drawOval(new RectF(2, 4, size - 2, size - 4), pt);
 
             // Integer division: sizes 40, 50 and 45 give yolk radii 8, 10 and 9.
-            int sauceSize = size / 5;
+            int yolkRadius = size / 5;
             pt.setColor(rgb(255, 200, 50));
-            c.drawCircle(size / 2f, size / 2f, sauceSize, pt);
+            c.drawCircle(size / 2f, size / 2f, yolkRadius, pt);
             pt.setColor(rgb(255, 220, 80));
             // A lighter highlight, half the yolk radius, shifted 2 px up and left.
-            c.drawCircle(size / 2f - 2, size / 2f - 2, sauceSize / 2f, pt);
+            c.drawCircle(size / 2f - 2, size / 2f - 2, yolkRadius / 2f, pt);
 
             bitmaps.add(bmp);
         }
 
         // Pancake stack
         for (int variant = 0; variant < 3; variant++) {
-            int type = variant + 1; // number of pancakes
+            int pancakes = variant + 1;
             Bitmap bmp = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(bmp);
             Paint pt = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-            int shells = type;
-            for (int layer = 0; layer < shells; layer++) {
+            for (int layer = 0; layer < pancakes; layer++) {
                 // Layer 0 is drawn lowest and each later layer 6 px higher, so the upper pancakes
                 // cover the ones below. With three pancakes the offsets are 12, 6 and 0, and the
                 // bottom oval ends at y=47, inside the 50 px bitmap.
-                int yOff = (shells - 1 - layer) * 6;
+                int yOff = (pancakes - 1 - layer) * 6;
                 pt.setColor(rgb(210, 170, 80));
                 pt.setStyle(Paint.Style.FILL);
                 c.drawOval(new RectF(4, 10 + yOff, 50 - 4, 10 + yOff + 25), pt);
