@@ -244,17 +244,17 @@ class FoodRenderer {
 
             int botW = w - 6;
             int botL = (w - botW) / 2;
-            Path carton = makeTrapezoid(1, 4, w - 1, 4, botL + botW, h - 2, botL, h - 2);
+            Path glass = makeTrapezoid(1, 4, w - 1, 4, botL + botW, h - 2, botL, h - 2);
             pt.setColor(0x88C8D7E6);
             pt.setStyle(Paint.Style.FILL);
-            c.drawPath(carton, pt);
+            c.drawPath(glass, pt);
 
             int milkY = 8;
-            // Interpolates the carton's slanted left edge (x=1 at y=4 to x=botL at y=h-2) at
+            // Interpolates the glass's slanted left edge (x=1 at y=4 to x=botL at y=h-2) at
             // milkY, so the milk top meets the wall. For h=45: 2*4/39+1 is about 1.2, truncated to
             // 1.
             int milkLeft = (int) ((botL - 1) * (milkY - 4f) / (h - 6f) + 1f);
-            // The carton is symmetric, so the right edge mirrors the left: 24-1 = 23.
+            // The glass is symmetric, so the right edge mirrors the left: 24-1 = 23.
             int milkRight = w - milkLeft;
             Path milk = makeTrapezoid(milkLeft, milkY, milkRight, milkY, botL + botW, h - 2, botL, h - 2);
             pt.setColor(rgb(245, 245, 250));
@@ -263,7 +263,7 @@ class FoodRenderer {
             pt.setColor(rgb(200, 210, 220));
             pt.setStyle(Paint.Style.STROKE);
             pt.setStrokeWidth(1);
-            c.drawPath(carton, pt);
+            c.drawPath(glass, pt);
             pt.setStrokeWidth(2);
             // A thicker rim line over the top edge.
             c.drawLine(1, 4, w - 1, 4, pt);
