@@ -187,7 +187,6 @@ public class BreakfastBlasterView extends GameView {
         float x = random.nextFloat() * (screenWidth - sz);
         // Speed rises by one step per level. Level 1 gives 2 to 6, and level 5 gives 6 to 10.
         int baseSpeed = ENEMY_MIN_SPEED + (level - 1) + random.nextInt(ENEMY_MAX_SPEED - ENEMY_MIN_SPEED + 1);
-        // Random drift angle between -30 and +30 degrees
         float driftDeg = -30 + random.nextInt(61);
         // The drift angle is -30 to +30 inclusive. Since tan(30°) ≈ 0.577, horizontal speed never
         // exceeds about 58% of vertical speed.
@@ -195,7 +194,7 @@ public class BreakfastBlasterView extends GameView {
         GameEntity enemy = new GameEntity(x, -sz, sz, sz);
         enemy.speedX = driftSpeedX;
         enemy.speedY = scaleToScreen(baseSpeed);
-        // foodIndex set from foodBitmaps list size; use a tag stored in the entity
+        // The tag holds the food's index into FoodRenderer's bitmaps.
         enemy.tag = random.nextInt(FoodRenderer.getFoodBitmaps().size());
         enemies.add(enemy);
     }
